@@ -1,0 +1,536 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Draws the HUD's numbers, bars, boxes, labels and per-stage images. Glyphs are cut from sprite
+ * sheets loaded once in the constructor, and positions are in screen pixels.
+ */
+public final class StatusHud {
+
+	public static int screenWidth;
+	public static int screenHeight;
+	
+	public int    progress;
+	public Image utilImage = null;
+	private Image rectImage = null;
+	public Image rectImage2 = null;
+	private Image fontImage = null;
+	private Image numImage = null;
+	private Image numImage2 = null;
+	public Image missImage = null;
+	public Image missImage2 = null;
+	private Image barImage;
+	private Image[] images = null;
+	private int drawCount = 0;
+
+	/**
+	 * The screen size is stored in static fields, so the last instance built sets it for every
+	 * instance.
+	 */
+	StatusHud(int width, int height) {
+		StatusHud.screenWidth = width;
+		StatusHud.screenHeight = height;
+		this.utilImage = loadImage("/UI/1util.png");
+		this.rectImage = loadImage("/UI/1rect.png");
+		this.rectImage2 = loadImage("/UI/2rect.png");
+		this.fontImage = loadImage("/UI/1fnt.png");
+		this.numImage = loadImage("/UI/num.png");
+		this.numImage2 = loadImage("/UI/num2.png");
+		this.missImage = loadImage("/UI/miss.png");
+		this.missImage2 = loadImage("/UI/miss2.png");
+		this.barImage = loadImage("/UI/bar.png");
+	}
+
+	/**
+	 * Stage 99 only releases the stage images. Other stages load their path list into images and
+	 * set progress from 0 up to 50.
+	 */
+	public final void loadStage(int stage) {
+		String[] paths = new String[2];
+		progress = 0;
+		if (stage == 0) {
+			paths = new String[]{"/SYS/1snd.p","/SYS/1sp1.png","/SYS/1sp2.png","/SYS/dev.png"};
+		}
+		if (stage == 1) {
+			paths = new String[]{"/SYS/1tit1.png","none"};
+			int[][] rects = {{1,0,0,80,20,0,0},{1,0,20,80,20,0,20},
+					{1,0,40,80,20,0,40},{1,0,60,80,20,0,60},{1,0,80,80,20,0,80},{1,0,100,80,20,0,100}};
+		}
+		if (stage == 99) {
+			if (this.images != null) {
+				for (int i = 0; i < this.images.length; ++i) {
+					if (this.images[i] != null) {
+						this.images[i] = null;
+					}
+				}
+			}
+			this.images = null;
+			return;
+		}
+		// The old images are dropped and collected before new ones load, so both sets are never
+		// held at once.
+		this.images = null;
+		System.gc();
+		int length;
+		this.images = new Image[length = paths.length];
+		for (int i = 0; i < length; ++i) {
+			this.images[i] = loadImage(paths[i]);
+			// Integer division means the steps can fall short of 50. With 4 paths each step adds
+			// 12, giving 48, so the last line forces 50.
+			this.progress += 50 / length;
+		}
+		this.progress = 50;
+	}
+
+	/**
+	 * Non-negative values get a 5x5 prefix glyph, and the digits start 8px to the right of it.
+	 * Negative values skip the prefix because drawNumber draws its own minus sign.
+	 */
+	public final void drawTimeValue(Graphics graphics, int n, int n2, long n3) {
+		if (n3 >= 0L) {
+			drawImageRegion(graphics, this.utilImage, 58, 9, 5, 5, n, n2 + 2);
+			this.drawNumber(graphics, n + 8, n2, n3);
+		} else {
+			this.drawNumber(graphics, n, n2, n3);
+		}
+	}
+
+	/**
+	 * Draws 6x9 digits on a 7px pitch and returns the x just past the last glyph, so calls can be
+	 * chained. Zero is drawn as a single 0 glyph.
+	 */
+	public final int drawNumber(Graphics graphics, int n, int n2, long n3) {
+		int n4 = 0;
+		if (n3 == 0L) {
+			drawImageRegion(graphics, this.utilImage, 0, 0, 6, 9, n, n2);
+			n += 7;
+			return n;
+		}
+		if (n3 < 0L) {
+			drawImageRegion(graphics, this.utilImage, 35, 9, 6, 3, n, n2 + 3);
+			n += 7;
+			n3 = -n3;
+		}
+		// The divisor goes from 100000 down to 1. The flag suppresses leading zeros, and once set,
+		// inner zeros are still drawn: 1005 prints as 1,0,0,5.
+		for (long n5=100000L; n5 > 0L;n5 /= 10L ) {
+			if (n3 / n5 > 0L) {
+				n4 = 1;
+			}
+			int n6 = (int)(n3 / n5);
+			n3 %= n5;
+			if (n4 == 1) {
+				switch (n6) {
+				case 0:
+					drawImageRegion(graphics, this.utilImage, 0, 0, 6, 9, n, n2);
+					break;
+				case 1:
+					drawImageRegion(graphics, this.utilImage, 6, 0, 6, 9, n, n2);
+					break;
+				case 2:
+					drawImageRegion(graphics, this.utilImage, 12, 0, 6, 9, n, n2);
+					break;
+				case 3:
+					drawImageRegion(graphics, this.utilImage, 18, 0, 6, 9, n, n2);
+					break;
+				case 4:
+					drawImageRegion(graphics, this.utilImage, 24, 0, 6, 9, n, n2);
+					break;
+				case 5:
+					drawImageRegion(graphics, this.utilImage, 30, 0, 6, 9, n, n2);
+					break;
+				case 6:
+					drawImageRegion(graphics, this.utilImage, 36, 0, 6, 9, n, n2);
+					break;
+				case 7:
+					drawImageRegion(graphics, this.utilImage, 42, 0, 6, 9, n, n2);
+					break;
+				case 8:
+					drawImageRegion(graphics, this.utilImage, 48, 0, 6, 9, n, n2);
+					break;
+				case 9:
+					drawImageRegion(graphics, this.utilImage, 54, 0, 6, 9, n, n2);
+					break;
+				}
+				n += 7;
+			}
+		}
+		return n;
+	}
+
+	/**
+	 * Draws "a sep b", with a 6px-wide separator glyph between the two numbers, and returns the x
+	 * after the second number.
+	 */
+	public final int drawPair(Graphics graphics, int n, int n2, long n3, long n4) {
+		n = this.drawNumber(graphics, n, n2, n3);
+		drawImageRegion(graphics, this.utilImage, 42, 9, 6, 5, n, n2 + 2);
+		n += 6;
+		n = this.drawNumber(graphics, n, n2, n4);
+		return n;
+	}
+
+	/**
+	 * A smaller variant with 3x5 glyphs on a 4px pitch. The divisor starts at 10^9, so up to ten
+	 * digits are drawn.
+	 */
+	public final int drawSmallNumber(Graphics graphics, int n, int n2, long n3) {
+		int n4 = 0;
+		if (n3 == 0L) {
+			drawImageRegion(graphics, this.utilImage, 0, 9, 3, 5, n, n2);
+			n += 4;
+			return n;
+		}
+		if (n3 < 0L) {
+			drawImageRegion(graphics, this.utilImage, 35, 13, 3, 1, n, n2 + 2);
+			n += 4;
+			n3 = -n3;
+		}
+		for (long n5=1000000000L; n5 > 0L;n5 /= 10L ) {
+			if (n3 / n5 > 0L) {
+				n4 = 1;
+			}
+			int n6 = (int)(n3 / n5);
+			n3 %= n5;
+			if (n4 == 1) {
+				switch (n6) {
+				case 0:
+					drawImageRegion(graphics, this.utilImage, 0, 9, 3, 5, n, n2);
+					break;
+				case 1:
+					drawImageRegion(graphics, this.utilImage, 3, 9, 3, 5, n, n2);
+					break;
+				case 2:
+					drawImageRegion(graphics, this.utilImage, 6, 9, 3, 5, n, n2);
+					break;
+				case 3:
+					drawImageRegion(graphics, this.utilImage, 9, 9, 3, 5, n, n2);
+					break;
+				case 4:
+					drawImageRegion(graphics, this.utilImage, 12, 9, 3, 5, n, n2);
+					break;
+				case 5:
+					drawImageRegion(graphics, this.utilImage, 15, 9, 3, 5, n, n2);
+					break;
+				case 6:
+					drawImageRegion(graphics, this.utilImage, 18, 9, 3, 5, n, n2);
+					break;
+				case 7:
+					drawImageRegion(graphics, this.utilImage, 21, 9, 3, 5, n, n2);
+					break;
+				case 8:
+					drawImageRegion(graphics, this.utilImage, 24, 9, 3, 5, n, n2);
+					break;
+				case 9:
+					drawImageRegion(graphics, this.utilImage, 27, 9, 3, 5, n, n2);
+					break;
+				}
+				n += 4;
+			}
+		}
+		return n;
+	}
+
+	/**
+	 * Digit d is taken from x = d*13 in a strip of 13x13 cells. The last argument chooses the
+	 * sheet: 1 selects numImage, and any other value selects numImage2. Zero and negative values
+	 * draw one 0 glyph and advance 13.
+	 */
+	public final int drawLargeNumber(Graphics graphics, int n, int n2, long n3, int n4) {
+		int n5 = 0;
+		if (n3 <= 0L) {
+			drawImageRegion(graphics, this.numImage, 0, 0, 6, 9, n, n2);
+			n += 13;
+			return n;
+		}
+		for (long n6=100000L; n6 > 0L; n6 /= 10L) {
+			if (n3 / n6 > 0L) {
+				n5 = 1;
+			}
+			int n7 = (int)(n3 / n6);
+			n3 %= n6;
+			if (n5 == 1) {
+				if (n4 == 1) {
+					drawImageRegion(graphics, this.numImage, n7 * 13, 0, 13, 13, n, n2);
+				} else {
+					drawImageRegion(graphics, this.numImage2, n7 * 13, 0, 13, 13, n, n2);
+				}
+				n += 13;
+			}
+		}
+		return n;
+	}
+
+	public final void drawIcon1(Graphics graphics, int n, int n2) {
+		drawImageRegion(graphics, this.utilImage, 60, 0, 7, 9, n, n2);
+	}
+
+	public final void drawIcon2(Graphics graphics, int n, int n2) {
+		drawImageRegion(graphics, this.utilImage, 67, 0, 7, 9, n, n2);
+	}
+
+	public final void drawIcon3(Graphics graphics, int n, int n2) {
+		drawImageRegion(graphics, this.utilImage, 74, 0, 12, 9, n, n2);
+	}
+
+	public final void drawIcon4(Graphics graphics, int n, int n2) {
+		drawImageRegion(graphics, this.utilImage, 86, 0, 14, 11, n, n2);
+	}
+
+	/**
+	 * The third argument picks a 3px-tall row of barImage (row*3). The fill is clamped to the
+	 * track length n5.
+	 */
+	public final void drawProgressBar(Graphics graphics, int n, int n2, int n3, int n4, int n5) {
+		int n6 = n3 * 3;
+		if (n4 > n5) {
+			n4 = n5;
+		}
+		// The empty track is drawn one pixel column at a time, n5 columns long.
+		for (int i = 0; i < n5; ++i) {
+			drawImageRegion(graphics, this.utilImage, 55, 9, 1, 5, n + i, n2);
+		}
+		int i = n;
+		// The fill is drawn in chunks of at most 50px. For example, 120 is drawn as 50, 50 and 20.
+		while (n4 > 0) {
+			if (n4 >= 50) {
+				drawImageRegion(graphics, this.barImage, 0, n6, 50, 3, i, n2 + 1);
+			} else {
+				drawImageRegion(graphics, this.barImage, 0, n6, n4, 3, i, n2 + 1);
+			}
+			n4 -= 50;
+			i += 50;
+		}
+		// The end caps are drawn last so they sit on top of the track and the fill.
+		drawImageRegion(graphics, this.utilImage, 53, 9, 2, 5, n, n2);
+		drawImageRegion(graphics, this.utilImage, 56, 9, 2, 5, n + n5 - 2, n2);
+	}
+
+	/**
+	 * Draws only the fill, with no track or caps. Zero or negative lengths draw nothing.
+	 */
+	public final void drawBarFill(Graphics graphics, int n, int n2, int n3, int n4, int n5) {
+		if (n4 <= 0) {
+			return;
+		}
+		int n6 = n3 * 3;
+		if (n4 > n5) {
+			n4 = n5;
+		}
+		drawImageRegion(graphics, this.barImage, 0, n6, n4, 3, n, n2);
+	}
+
+	public final void drawFramedBox(Graphics graphics, int n, int n2, int n3, int n4) {
+		// The negative ints are ARGB values with alpha 0xFF, and setColor uses their low 24 bits.
+		graphics.setColor(-9875648);
+		graphics.fillRect(n, n2, n3, n4);
+		graphics.setColor(-3865);
+		graphics.drawRect(n + 2, n2 + 2, n3 - 4, n4 - 4);
+		graphics.setColor(-12177888);
+		graphics.drawRect(n + 3, n2 + 3, n3 - 6, n4 - 6);
+		graphics.setColor(-12177888);
+		graphics.drawRect(n + 2, n2 + 2, n3 - 4, n4 - 4);
+		// One 9x9 corner sprite is reused for all four corners through Sprite transforms: 0 none,
+		// 2 mirror, 6 rotate 270, 3 rotate 180. Anchor 20 is TOP|LEFT. The right and bottom
+		// corners start 8px in from the far edge.
+		graphics.drawRegion(this.rectImage, 0, 0, 9, 9,  0, n, n2, 20);
+		graphics.drawRegion(this.rectImage, 0, 0, 9, 9,  2, n + n3 - 8, n2, 20);
+		graphics.drawRegion(this.rectImage, 0, 0, 9, 9,  6, n, n2 + n4 - 8, 20);
+		graphics.drawRegion(this.rectImage, 0, 0, 9, 9,  3, n + n3 - 8, n2 + n4 - 8, 20);
+	}
+
+	public final void drawColorBox(Graphics graphics, int n, int n2, int n3, int n4, int n5) {
+		graphics.setColor(n5);
+		graphics.fillRect(n, n2, n3, n4);
+		graphics.setColor(-16777216);
+		graphics.drawRect(n, n2, n3, n4);
+		graphics.setColor(-1385003);
+		graphics.drawRect(n + 1, n2 + 1, n3 - 2, n4 - 2);
+		graphics.setColor(-9875648);
+		graphics.drawRect(n + 2, n2 + 2, n3 - 4, n4 - 4);
+		graphics.drawRegion(this.rectImage, 0, 0, 9, 9,  0, n, n2, 20);
+		graphics.drawRegion(this.rectImage, 0, 0, 9, 9,  2, n + n3 - 8, n2, 20);
+		graphics.drawRegion(this.rectImage, 0, 0, 9, 9,  6, n, n2 + n4 - 8, 20);
+		graphics.drawRegion(this.rectImage, 0, 0, 9, 9,  3, n + n3 - 8, n2 + n4 - 8, 20);
+	}
+
+	public final void drawBackground(Graphics graphics) {
+		this.drawColorBox(graphics, 0, 0, screenWidth, screenHeight, -9875648);
+	}
+
+	/**
+	 * The label id selects 25x13 cells from fontImage, stacked at y multiples of 13. Most ids draw
+	 * two cells 24px apart, which overlap by one pixel. Ids 14 to 19 draw one cell, and an
+	 * unlisted id draws nothing.
+	 */
+	public final void drawTitleBanner(Graphics graphics, int n, int n2, int n3) {
+		switch (n) {
+		case 1: {
+			drawImageRegion(graphics, this.fontImage, 0, 26, 25, 13, n2, n3);
+			drawImageRegion(graphics, this.fontImage, 0, 0, 25, 13, n2 + 24, n3);
+			break;
+		}
+		case 2: {
+			drawImageRegion(graphics, this.fontImage, 0, 13, 25, 13, n2, n3);
+			drawImageRegion(graphics, this.fontImage, 0, 0, 25, 13, n2 + 24, n3);
+			break;
+		}
+		case 4: {
+			drawImageRegion(graphics, this.fontImage, 0, 0, 25, 13, n2, n3);
+			drawImageRegion(graphics, this.fontImage, 0, 143, 25, 13, n2 + 24, n3);
+			break;
+		}
+		case 5: {
+			drawImageRegion(graphics, this.fontImage, 0, 0, 25, 13, n2, n3);
+			drawImageRegion(graphics, this.fontImage, 0, 39, 25, 13, n2 + 24, n3);
+			break;
+		}
+		case 6: {
+			drawImageRegion(graphics, this.fontImage, 0, 52, 25, 13, n2, n3);
+			drawImageRegion(graphics, this.fontImage, 0, 0, 25, 13, n2 + 24, n3);
+			break;
+		}
+		case 7: {
+			drawImageRegion(graphics, this.fontImage, 0, 65, 25, 13, n2, n3);
+			drawImageRegion(graphics, this.fontImage, 0, 0, 25, 13, n2 + 24, n3);
+			break;
+		}
+		case 8: {
+			drawImageRegion(graphics, this.fontImage, 0, 78, 25, 13, n2, n3);
+			drawImageRegion(graphics, this.fontImage, 0, 0, 25, 13, n2 + 24, n3);
+			break;
+		}
+		case 9: {
+			drawImageRegion(graphics, this.fontImage, 0, 91, 25, 13, n2, n3);
+			drawImageRegion(graphics, this.fontImage, 0, 0, 25, 13, n2 + 24, n3);
+			break;
+		}
+		case 10: {
+			drawImageRegion(graphics, this.fontImage, 0, 104, 25, 13, n2, n3);
+			drawImageRegion(graphics, this.fontImage, 0, 0, 25, 13, n2 + 24, n3);
+			break;
+		}
+		case 11: {
+			drawImageRegion(graphics, this.fontImage, 0, 117, 25, 13, n2, n3);
+			drawImageRegion(graphics, this.fontImage, 0, 0, 25, 13, n2 + 24, n3);
+			break;
+		}
+		case 12: {
+			drawImageRegion(graphics, this.fontImage, 0, 104, 25, 13, n2, n3);
+			drawImageRegion(graphics, this.fontImage, 0, 130, 25, 13, n2 + 24, n3);
+			break;
+		}
+		case 14: {
+			drawImageRegion(graphics, this.fontImage, 0, 156, 25, 13, n2, n3);
+			break;
+		}
+		case 15: {
+			drawImageRegion(graphics, this.fontImage, 0, 169, 25, 13, n2, n3);
+			break;
+		}
+		case 16: {
+			drawImageRegion(graphics, this.fontImage, 0, 91, 25, 13, n2, n3);
+			break;
+		}
+		case 17: {
+			drawImageRegion(graphics, this.fontImage, 0, 182, 25, 13, n2, n3);
+			break;
+		}
+		case 18: {
+			drawImageRegion(graphics, this.fontImage, 0, 195, 25, 13, n2, n3);
+			break;
+		}
+		case 19: {
+			drawImageRegion(graphics, this.fontImage, 0, 208, 25, 13, n2, n3);
+			break;
+		}
+		}
+	}
+
+	/**
+	 * Always draws a fixed 170x40 box, whatever width and height are passed.
+	 */
+	public static void drawDialogBox(Graphics graphics, int n, int n2, int n3, int n4, int n5) {
+		graphics.setColor(n5);
+		graphics.fillRect(n, n2, 170, 40);
+		graphics.setColor(-11984384);
+		graphics.drawRect(n, n2, 170, 40);
+		graphics.setColor(-9564);
+		graphics.drawRect(n + 1, n2 + 1, 168, 38);
+		graphics.setColor(-11984384);
+		graphics.drawRect(n + 2, n2 + 2, 166, 36);
+	}
+
+	private void drawSmallButton(Graphics graphics, int n, int n2, int n3, int n4) {
+		this.drawColorBox(graphics, n, n2, 40, 20, -9875648);
+		this.drawTitleBanner(graphics, n3, n + 8, n2 + 4);
+		drawCount++;
+	}
+
+	/**
+	 * Buttons are 40x20 and sit 25px above the panel bottom, which leaves a 5px margin. A single
+	 * button is centred. A pair is placed 10px in from each side: n3-50 plus the 40px width leaves
+	 * 10px.
+	 */
+	public final void drawButtons(Graphics graphics, int n, int n2, int n3, int n4, int n5) {
+		this.drawColorBox(graphics, 0, n2, n3, n4, -13819622);
+		if (n5 == 1) {
+			this.drawSmallButton(graphics, (screenWidth - 40) / 2, n2 + n4 - 25, 15, 0);
+		}
+		if (n5 == 2) {
+			this.drawSmallButton(graphics, 10, n2 + n4 - 25, 15, 0);
+			this.drawSmallButton(graphics, n3 + 0 - 50, n2 + n4 - 25, 16, 0);
+		}
+	}
+
+	/**
+	 * Returns null if the resource is missing or cannot be decoded, so callers must handle a null
+	 * image.
+	 */
+	public static Image loadImage(String string) {
+		Image image = null;
+		InputStream inputStream = null;
+		Object o = "0";
+		if (string.endsWith("p")) {
+			// resources ending in "p" carry a 5-byte header before the image data
+			try {
+				// The class of a String is used only to resolve the absolute resource path.
+				inputStream = o.getClass().getResourceAsStream(string);
+				inputStream.skip(5L);
+				image = Image.createImage(inputStream);
+			}
+			catch (Exception pEx) {
+			}
+
+		}
+		else {
+			try {
+				image = Image.createImage(string);
+			}
+			catch (IOException ex) {
+			}
+		}
+		return image;
+	}
+
+	/**
+	 * Centres stage image n on the screen. n must be within the array from the last loadStage
+	 * call, and that image must be non-null.
+	 */
+	public final void drawStageImage(Graphics graphics, int n) {
+		int n2 = (screenWidth - this.images[n].getWidth()) / 2;
+		int n3 = (screenHeight - this.images[n].getHeight()) / 2;
+		graphics.drawRegion(this.images[n], 0 , 0 , this.images[n].getWidth(), this.images[n].getHeight(), 0 , n2, n3, 20 );
+	}
+	
+	/**
+	 * All sprite-sheet draws go through here, with no transform and a TOP|LEFT anchor.
+	 */
+	public static void drawImageRegion(Graphics g,Image image, int src_x, int src_y,int width, int height, int dest_x,int dest_y) {
+		SpriteDrawer.drawRegion(g,image,src_x,src_y,width,height,0,dest_x,dest_y,20);
+	}
+
+}
