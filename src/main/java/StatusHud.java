@@ -13,7 +13,7 @@ public final class StatusHud {
 	public static int screenWidth;
 	public static int screenHeight;
 	
-	public int    progress;
+	public int    loadProgress;
 	public Image utilImage = null;
 	private Image rectImage = null;
 	public Image rectImage2 = null;
@@ -50,7 +50,7 @@ public final class StatusHud {
 	 */
 	public final void loadStage(int stage) {
 		String[] paths = new String[2];
-		progress = 0;
+		loadProgress = 0;
 		if (stage == 0) {
 			paths = new String[]{"/SYS/1snd.p","/SYS/1sp1.png","/SYS/1sp2.png","/SYS/dev.png"};
 		}
@@ -80,9 +80,9 @@ public final class StatusHud {
 			this.images[i] = loadImage(paths[i]);
 			// Integer division means the steps can fall short of 50. With 4 paths each step adds
 			// 12, giving 48, so the last line forces 50.
-			this.progress += 50 / length;
+			this.loadProgress += 50 / length;
 		}
-		this.progress = 50;
+		this.loadProgress = 50;
 	}
 
 	/**

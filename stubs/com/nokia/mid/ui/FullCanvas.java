@@ -1,0 +1,14 @@
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * Stand-in for the Nokia UI API's FullCanvas, which no registry serves: a Canvas that takes the
+ * whole screen. The game calls nothing else of it.
+ */
+public abstract class FullCanvas extends Canvas {
+
+  protected FullCanvas() {
+    setFullScreenMode(true);
+  }
+}
