@@ -2,6 +2,7 @@ import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -18,16 +19,40 @@ final class Phone {
     return canvas;
   }
 
+  // The key goes down and up through the phone's event queue, as a real key does.
   static void press(int key) {
-    canvas.keyPressed(key);
-    canvas.keyReleased(key);
+    keys().keyPressed(key);
+    keys().keyReleased(key);
+    settle();
   }
 
   // Holds the key down for the given number of frames.
   static void hold(int key, int frames) throws InterruptedException {
-    canvas.keyPressed(key);
+    keys().keyPressed(key);
     Thread.sleep(frames * 50L);
-    canvas.keyReleased(key);
+    keys().keyReleased(key);
+    settle();
+  }
+
+  static DisplayAccess keys() {
+    return MIDletBridge.getMIDletAccess().getDisplayAccess();
+  }
+
+  // Returns once the phone has handled every event queued before.
+  static void settle() {
+    Object done = new Object();
+    synchronized (done) {
+      Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
+        synchronized (done) {
+          done.notify();
+        }
+      });
+      try {
+        done.wait(5000);
+      } catch (InterruptedException ex) {
+        throw new AssertionError(ex);
+      }
+    }
   }
 
   static int state() {
