@@ -34,6 +34,18 @@ final class Phone {
     settle();
   }
 
+  // Short presses of the key, each too short for two steps, until the condition holds.
+  static void walk(int key, Condition until) throws InterruptedException {
+    for (int i = 0; i < 40 && !until.holds(); i++) {
+      keys().keyPressed(key);
+      Thread.sleep(60);
+      keys().keyReleased(key);
+      settle();
+      Thread.sleep(100);
+    }
+    await("the walk's end", until);
+  }
+
   static DisplayAccess keys() {
     return MIDletBridge.getMIDletAccess().getDisplayAccess();
   }
@@ -71,6 +83,45 @@ final class Phone {
     } catch (Exception ex) {
       throw new AssertionError(ex);
     }
+  }
+
+  static void set(Object o, String name, int value) {
+    try {
+      Field f = o.getClass().getDeclaredField(name);
+      f.setAccessible(true);
+      f.setInt(o, value);
+    } catch (Exception ex) {
+      throw new AssertionError(ex);
+    }
+  }
+
+  // From the main menu, a new game until play starts.
+  static GameWorld newGame() throws InterruptedException {
+    canvas.setState((short) 2);
+    press(FIRE);
+    await("play", () -> phase() == 2);
+    return canvas.world;
+  }
+
+  // The hero onto the tile, facing d, with the monsters kept still for the next frames.
+  static void place(int map, int x, int y, int d) {
+    canvas.world.placeHero(map, x, y);
+    canvas.world.hero.turn(d);
+    set(canvas.world, "frame", 1);
+  }
+
+  // Fire on the event ahead, then waits until its dialog has closed.
+  static void talk() throws InterruptedException {
+    press(FIRE);
+    await("the dialog's end", () -> canvas.world.dialogFlags[0] == 0);
+  }
+
+  static int[][] copy(int[][] cells) {
+    int[][] copy = new int[cells.length][];
+    for (int i = 0; i < cells.length; i++) {
+      copy[i] = cells[i].clone();
+    }
+    return copy;
   }
 
   interface Condition {
