@@ -179,9 +179,10 @@ final class GameWorld {
       && (e < 0 || zones[heroType].cells[e][0] == EXIT) && monsterAt(x, y) < 0;
   }
 
-  // 每帧: 计数, 怪物不时走动
+  // 每帧: 计数, 主角数据跟随装备, 怪物不时走动
   void step() {
     frame++;
+    hero.refreshStats();
     if (frame % 20 != 0 || battle.timer > 0) {
       return;
     }

@@ -96,7 +96,7 @@ public class BattleTest {
   @Test
   public void damageIsAtLeastOne() throws Exception {
     dog[3] = 100;
-    hero.stats[8] = 0;
+    world.battle.cells[0][3] = 255;
     fight();
     Phone.await("a blow", () -> world.battle.pendingHit > 0);
     assertEquals(1, world.battle.pendingHit);
