@@ -400,8 +400,8 @@ final class GameWorld {
     }
     ui.drawText(g, menuLine, 8, StatusHud.screenHeight - 40, 0xFFFFFF80);
     if (menuMode == 31 || menuMode == 41) {
-      images.drawFramedBox(g, w - 70, 60, 60, 64);
-      drawLines(g, new String[]{menuMode == 31 ? "使用" : "装备", "丢弃", "返回"}, 66, menuStep);
+      images.drawFramedBox(g, 2, 66, w - 72, 64);
+      drawLines(g, new String[]{menuMode == 31 ? "使用" : "装备", "丢弃", "返回"}, 74, menuStep);
     }
     if (menuMode % 10 > 0 && menuMode != 31 && menuMode != 41) {
       drawBox(g, GameUi.dialogText);
@@ -418,7 +418,7 @@ final class GameWorld {
   // 一格文字; 选中的有底色, 有光标的有框
   private void drawCell(Graphics g, String s, int x, int y, int w, boolean selected, boolean cursor) {
     if (selected) {
-      g.setColor(cursor ? 0x9C7D6B : 0x5A4638);
+      g.setColor(cursor ? 0x9C7D6B : 0x2D211A);
       g.fillRect(x, y - 1, w, 17);
     }
     ui.drawText(g, s, x + 2, y, 0xFFFFFFFF);
