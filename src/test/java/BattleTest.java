@@ -16,8 +16,7 @@ public class BattleTest {
 
   @BeforeClass
   public static void startPhone() throws Exception {
-    canvas = Phone.start();
-    Phone.await("the sound prompt", () -> Phone.state() == 0);
+    canvas = Phone.startToPrompt();
   }
 
   // A new game, the hero at 8,11 facing the first dog of map 4 at 8,10.
@@ -36,10 +35,6 @@ public class BattleTest {
     Phone.await("the battle", () -> world.battle.timer > 0);
     Phone.keys().keyReleased(Phone.FIRE);
     Phone.settle();
-  }
-
-  Object message() {
-    return Phone.get(Phone.get(canvas, "ui"), "message");
   }
 
   @Test
@@ -116,15 +111,15 @@ public class BattleTest {
   public void skillKeys() throws Exception {
     dog[3] = 100;
     Phone.press(Canvas.KEY_NUM1);
-    assertEquals("还没有学会这个技能", message());
+    assertEquals("还没有学会这个技能", Phone.message());
     hero.stats[25] = 1;
     hero.stats[12] = 5;
     Phone.press(Canvas.KEY_NUM1);
-    assertEquals("内力不足", message());
+    assertEquals("内力不足", Phone.message());
     hero.stats[12] = 25;
     Phone.place(4, 8, 12, 0);
     Phone.press(Canvas.KEY_NUM1);
-    assertEquals("前面没有敌人", message());
+    assertEquals("前面没有敌人", Phone.message());
     assertEquals(25, hero.stats[12]);
     Phone.place(4, 8, 11, 0);
     Phone.press(Canvas.KEY_NUM1);
@@ -140,7 +135,7 @@ public class BattleTest {
     assertEquals(hero.stats[7], hero.stats[6]);
     assertEquals(2, hero.bag.cells[0][4]);
     Phone.press(Canvas.KEY_STAR);
-    assertEquals("你不需要治疗", message());
+    assertEquals("你不需要治疗", Phone.message());
     hero.stats[12] = 0;
     Phone.press(Canvas.KEY_POUND);
     assertEquals(hero.stats[13], hero.stats[12]);
@@ -148,7 +143,7 @@ public class BattleTest {
     hero.bag.take(0, 2);
     hero.stats[6] = 1;
     Phone.press(Canvas.KEY_STAR);
-    assertEquals("没有治伤药了!", message());
+    assertEquals("没有治伤药了!", Phone.message());
   }
 
   @Test

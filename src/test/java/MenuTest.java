@@ -11,8 +11,7 @@ public class MenuTest {
 
   @BeforeClass
   public static void startPhone() throws Exception {
-    canvas = Phone.start();
-    Phone.await("the sound prompt", () -> Phone.state() == 0);
+    canvas = Phone.startToPrompt();
   }
 
   @Before
@@ -31,10 +30,6 @@ public class MenuTest {
     Phone.press(Phone.DOWN);
   }
 
-  Object message() {
-    return Phone.get(Phone.get(canvas, "ui"), "message");
-  }
-
   @Test
   public void attributePointsAreSpentOnlyWhenThereAreAny() throws Exception {
     hero.stats[17] = 1;
@@ -48,7 +43,7 @@ public class MenuTest {
     assertEquals(0, hero.stats[17]);
     assertEquals(attack + 2, hero.stats[8]);
     Phone.press(Phone.FIRE);
-    assertEquals("没有属性点,等待升级吧", message());
+    assertEquals("没有属性点,等待升级吧", Phone.message());
     assertEquals(10, world.menuMode);
     assertEquals(1, hero.stats[19]);
   }
@@ -68,7 +63,7 @@ public class MenuTest {
     assertEquals(20, world.menuMode);
     hero.stats[18] = 0;
     Phone.press(Phone.FIRE);
-    assertEquals("没有技能点,等待升级吧", message());
+    assertEquals("没有技能点,等待升级吧", Phone.message());
   }
 
   @Test
@@ -86,7 +81,7 @@ public class MenuTest {
     Phone.press(Phone.RIGHT);
     Phone.press(Phone.FIRE);
     Phone.press(Phone.FIRE);
-    assertEquals("此物品不能在这里使用!", message());
+    assertEquals("此物品不能在这里使用!", Phone.message());
     Phone.press(Phone.DOWN);
     Phone.press(Phone.FIRE);
     assertEquals(32, world.menuMode);
@@ -107,7 +102,7 @@ public class MenuTest {
     Phone.press(Phone.FIRE);
     Phone.press(Phone.DOWN);
     Phone.press(Phone.FIRE);
-    assertEquals("不能丢弃正在装配的武器!", message());
+    assertEquals("不能丢弃正在装配的武器!", Phone.message());
     Phone.press(Phone.DOWN);
     Phone.press(Phone.FIRE);
     assertEquals(40, world.menuMode);

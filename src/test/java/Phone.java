@@ -19,6 +19,18 @@ final class Phone {
     return canvas;
   }
 
+  // Starts the phone and waits until the title has played.
+  static GameCanvas startToPrompt() throws InterruptedException {
+    start();
+    await("the sound prompt", () -> state() == 0);
+    return canvas;
+  }
+
+  // The message shown over the screen.
+  static Object message() {
+    return get(get(canvas, "ui"), "message");
+  }
+
   // The key goes down and up through the phone's event queue, as a real key does.
   static void press(int key) {
     keys().keyPressed(key);

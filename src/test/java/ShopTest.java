@@ -10,8 +10,7 @@ public class ShopTest {
 
   @BeforeClass
   public static void startPhone() throws Exception {
-    canvas = Phone.start();
-    Phone.await("the sound prompt", () -> Phone.state() == 0);
+    canvas = Phone.startToPrompt();
   }
 
   // A new game, then a talk with the one at x,6 on map 5 until the shop opens.
@@ -21,10 +20,6 @@ public class ShopTest {
     Phone.place(5, x, 7, 0);
     Phone.talk();
     Phone.await("the shop", () -> world.shopMode > 0);
-  }
-
-  Object message() {
-    return Phone.get(Phone.get(canvas, "ui"), "message");
   }
 
   @Test
@@ -46,14 +41,14 @@ public class ShopTest {
     }
     assertEquals(9, world.shopCount);
     Phone.press(Phone.SOFT1);
-    assertEquals("您的钱不够", message());
+    assertEquals("您的钱不够", Phone.message());
     assertEquals(10, hero.gold);
     Phone.press(Phone.SOFT2);
     for (int i = 0; i < 5; i++) {
       Phone.press(Phone.RIGHT);
     }
     Phone.press(Phone.FIRE);
-    assertEquals("这是空栏,请选择有效物品", message());
+    assertEquals("这是空栏,请选择有效物品", Phone.message());
     Phone.press(Phone.SOFT2);
     Phone.press(Phone.SOFT2);
     assertEquals(0, world.shopMode);
@@ -69,7 +64,7 @@ public class ShopTest {
     Phone.press(Phone.RIGHT);
     Phone.press(Phone.RIGHT);
     Phone.press(Phone.FIRE);
-    assertEquals("这是任务物品,不能买卖!", message());
+    assertEquals("这是任务物品,不能买卖!", Phone.message());
     Phone.press(Phone.LEFT);
     Phone.press(Phone.FIRE);
     assertEquals(1210, world.shopMode);
@@ -90,12 +85,12 @@ public class ShopTest {
     Phone.press(Phone.FIRE);
     assertEquals(2100, world.shopMode);
     Phone.press(Phone.FIRE);
-    assertEquals("不能卖出已经装备的武器", message());
+    assertEquals("不能卖出已经装备的武器", Phone.message());
     for (int i = 0; i < 4; i++) {
       Phone.press(Phone.RIGHT);
     }
     Phone.press(Phone.FIRE);
-    assertEquals("这是空栏,请选择有效武器", message());
+    assertEquals("这是空栏,请选择有效武器", Phone.message());
     for (int i = 0; i < 4; i++) {
       Phone.press(Phone.LEFT);
     }
@@ -114,13 +109,13 @@ public class ShopTest {
     hero.gold = 100;
     Phone.press(Phone.DOWN);
     Phone.press(Phone.FIRE);
-    assertEquals("金不足,锻造一次需要200金", message());
+    assertEquals("金不足,锻造一次需要200金", Phone.message());
     assertEquals(2000, world.shopMode);
     hero.gold = 300;
     hero.bag.add(3, 1);
     Phone.press(Phone.FIRE);
     Phone.press(Phone.FIRE);
-    assertEquals("这个不是宝石", message());
+    assertEquals("这个不是宝石", Phone.message());
     Phone.press(Phone.RIGHT);
     Phone.press(Phone.RIGHT);
     Phone.press(Phone.FIRE);
@@ -129,13 +124,13 @@ public class ShopTest {
       Phone.press(Phone.RIGHT);
     }
     Phone.press(Phone.FIRE);
-    assertEquals("这是空栏,请选择有效武器", message());
+    assertEquals("这是空栏,请选择有效武器", Phone.message());
     for (int i = 0; i < 4; i++) {
       Phone.press(Phone.LEFT);
     }
     hero.weapons.cells[0][8] = 3;
     Phone.press(Phone.FIRE);
-    assertEquals("这把武器已经到达锻造上限", message());
+    assertEquals("这把武器已经到达锻造上限", Phone.message());
     hero.weapons.cells[0][8] = 0;
     Phone.press(Phone.FIRE);
     assertEquals(2211, world.shopMode);

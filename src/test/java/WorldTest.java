@@ -13,8 +13,7 @@ public class WorldTest {
 
   @BeforeClass
   public static void startPhone() throws Exception {
-    canvas = Phone.start();
-    Phone.await("the sound prompt", () -> Phone.state() == 0);
+    canvas = Phone.startToPrompt();
   }
 
   @Test
