@@ -27,6 +27,7 @@ final class Hero {
   // 方向: 上, 下, 左, 右
   static final int[] DX = {0, 0, -1, 1}, DY = {-1, 1, 0, 0};
 
+  // 主角清零, 背包和武器为空; 音乐设置不变
   void init() {
     stats = new int[30];
     status = new int[9];

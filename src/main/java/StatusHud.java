@@ -46,7 +46,7 @@ public final class StatusHud {
 
 	/**
 	 * Stage 99 only releases the stage images. Other stages load their path list into images and
-	 * set progress from 0 up to 50.
+	 * set loadProgress from 0 up to 50.
 	 */
 	public final void loadStage(int stage) {
 		String[] paths = new String[2];
