@@ -175,7 +175,7 @@ final class GameWorld {
   // 可以走: 草地或道路, 没有事件 (出口除外), 没有怪物
   boolean isFree(int x, int y) {
     int e = find(zones[heroType], x, y);
-    return (tile(x, y) == '.' || tile(x, y) == '=')
+    return ".=".indexOf(tile(x, y)) >= 0
       && (e < 0 || zones[heroType].cells[e][0] == EXIT) && monsterAt(x, y) < 0;
   }
 
