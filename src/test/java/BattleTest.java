@@ -79,6 +79,16 @@ public class BattleTest {
   }
 
   @Test
+  public void clearingBothMapsReachesLevelThree() {
+    for (int m = 4; m <= 5; m++) {
+      for (int[] monster : world.zoneLayers[m].cells) {
+        hero.addExperience(world.battle.cells[monster[0] - 1][4]);
+      }
+    }
+    assertEquals(3, hero.stats[14]);
+  }
+
+  @Test
   public void losingEndsTheGame() throws Exception {
     dog[3] = 100;
     hero.stats[6] = 1;

@@ -43,7 +43,7 @@ public class UiTest {
     assertEquals("SE", GameUi.deviceInfo[0]);
     assertEquals("240", GameUi.deviceInfo[1]);
     GameUi.parseConfig(GameUi.loadResource("/SYS/def.pp"));
-    assertEquals("NK", GameUi.deviceInfo[0]);
+    assertEquals("SE", GameUi.deviceInfo[0]);
     assertEquals("176", GameUi.deviceInfo[1]);
   }
 

@@ -152,7 +152,7 @@ public class WorldTest {
       assertEquals(monsters[r][0], loaded.zoneLayers[5].cells[r][0]);
       assertEquals(monsters[r][3], loaded.zoneLayers[5].cells[r][3]);
     }
-    assertEquals(1, loaded.zoneLayers[5].size);
+    assertEquals(monsters.length - 1, loaded.zoneLayers[5].size);
 
     GameCanvas restarted = new GameCanvas((GTS) MIDletBridge.getCurrentMIDlet());
     assertEquals(1, restarted.saveData.slots[2][1]);
