@@ -523,8 +523,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             // A free slot is saved straight away. A used slot first asks to overwrite (121), and
             // the left soft key on that screen does the save.
             if (saveData.slots[selectedSlot][1] == 0) {
-              saveGame(selectedSlot + 1);
-              setState((short) 122);
+              setState((short) (saveGame(selectedSlot + 1) ? 122 : 120));
               break;
             }
             // slot not free, show dialog
@@ -1068,8 +1067,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
           midlet.exit();
           break;
         case 121:
-          saveGame(selectedSlot + 1);
-          setState((short) 122);
+          setState((short) (saveGame(selectedSlot + 1) ? 122 : 120));
           break;
       }
     }
@@ -1695,8 +1693,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
               at += 2;
             }
             // 恢复金币
-            world.hero.gold = (data[at] & 0xff) + (data[at + 1] << 8)
-              + (data[at + 2] << 16) + (data[at + 3] << 24);
+            world.hero.gold = (data[at] & 0xff) + ((data[at + 1] & 0xff) << 8)
+              + ((data[at + 2] & 0xff) << 16) + ((data[at + 3] & 0xff) << 24);
             at += 4;
             //各个表数据
             for (int i = 0; i < ((ItemTable) world.hero.bag).cells.length; i++) {
@@ -1928,12 +1926,13 @@ final class GameCanvas extends FullCanvas implements Runnable {
   /**
    * Writes the whole run into the record store for slot dataIdx (1 to 3). Index 0 is the header
    * store, so dataIdx 0 writes nothing. The byte order here must match loadGame field for field,
-   * because the reader keeps no tags or lengths and only walks a running offset.
+   * because the reader keeps no tags or lengths and only walks a running offset. Returns false when
+   * the slot's store could not be written.
    */
-  private void saveGame(int dataIdx) {
+  private boolean saveGame(int dataIdx) {
     int pos = 0;
     if (world == null) {
-      return;
+      return false;
     }
     if (dataIdx > 0) {
       // 保存整个游戏数据
@@ -2027,10 +2026,11 @@ final class GameCanvas extends FullCanvas implements Runnable {
         } else {
           recordStore.addRecord(data, 0, pos);
         }
+        recordStore.closeRecordStore();
       } catch (Exception ex) {
+        // Nothing was saved, so the slot summary stays as it was.
+        return false;
       }
-      // The slot summary is updated and written even when the record-store write above threw,
-      // because that exception is swallowed.
       saveData.counters[0]++;
       // The slot's number comes from a running counter, so later saves show higher numbers. Both
       // values are bytes, so they wrap past 127.
@@ -2040,6 +2040,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
       saveData.slots[dataIdx - 1][2] = (byte) world.hero.stats[14];
       saveProgress();
     }
+    return true;
   }
 
   // 保存游戏进度(总进度)
@@ -2075,6 +2076,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
       } else {
         recordStore.addRecord(data, 0, at);
       }
+      recordStore.closeRecordStore();
     } catch (Exception ex) {
       ex.printStackTrace();
       return false;
@@ -2109,8 +2111,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
           saveData.counters[i] = data[loadIndex2];
           loadIndex2++;
         }
+        recordStore.closeRecordStore();
       } else {
         // 还没有存档信息
+        recordStore.closeRecordStore();
         return false;
       }
     } catch (Exception ex) {

@@ -112,6 +112,16 @@ public class WorldTest {
     Phone.press(Phone.SOFT1);
     assertEquals(122, Phone.state());
     assertEquals(number + 1, canvas.saveData.slots[0][0]);
+
+    // A world too large for the save buffer is not written: no success, the slot as it was.
+    Phone.press(Phone.FIRE);
+    world.zones[0] = new ItemTable(1100, 7);
+    Phone.talk();
+    Phone.await("the slot list", () -> Phone.state() == 120);
+    Phone.press(Phone.FIRE);
+    Phone.press(Phone.SOFT1);
+    assertEquals(120, Phone.state());
+    assertEquals(number + 1, canvas.saveData.slots[0][0]);
   }
 
   @Test
@@ -122,7 +132,7 @@ public class WorldTest {
     Phone.talk();
     assertEquals(1, world.zones[5].cells[3][5]);
     world.zoneLayers[5].cells[0] = new int[7];
-    hero.gold = 777;
+    hero.gold = 40000;
     hero.stats[15] = 42;
     hero.weapons.cells[0][8] = 1;
     Phone.place(5, 8, 8, 0);
@@ -144,7 +154,7 @@ public class WorldTest {
     GameWorld loaded = canvas.world;
     assertEquals(5, loaded.heroType);
     assertArrayEquals(stats, loaded.hero.stats);
-    assertEquals(777, loaded.hero.gold);
+    assertEquals(40000, loaded.hero.gold);
     assertArrayEquals(bag, loaded.hero.bag.cells);
     assertArrayEquals(weapons, loaded.hero.weapons.cells);
     assertArrayEquals(events, loaded.zones[5].cells);
