@@ -242,7 +242,7 @@ public final class StatusHud {
 	public final int drawLargeNumber(Graphics graphics, int n, int n2, long n3, int n4) {
 		int n5 = 0;
 		if (n3 <= 0L) {
-			drawImageRegion(graphics, this.numImage, 0, 0, 6, 9, n, n2);
+			drawImageRegion(graphics, n4 == 1 ? this.numImage : this.numImage2, 0, 0, 13, 13, n, n2);
 			n += 13;
 			return n;
 		}
@@ -332,7 +332,7 @@ public final class StatusHud {
 		graphics.setColor(-12177888);
 		graphics.drawRect(n + 3, n2 + 3, n3 - 6, n4 - 6);
 		graphics.setColor(-12177888);
-		graphics.drawRect(n + 2, n2 + 2, n3 - 4, n4 - 4);
+		graphics.drawRect(n + 1, n2 + 1, n3 - 2, n4 - 2);
 		// One 9x9 corner sprite is reused for all four corners through Sprite transforms: 0 none,
 		// 2 mirror, 6 rotate 270, 3 rotate 180. Anchor 20 is TOP|LEFT. The right and bottom
 		// corners start 8px in from the far edge.
@@ -503,6 +503,11 @@ public final class StatusHud {
 				image = Image.createImage(inputStream);
 			}
 			catch (Exception pEx) {
+			}
+			try {
+				inputStream.close();
+			}
+			catch (Exception closeEx) {
 			}
 
 		}
