@@ -1416,17 +1416,15 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
   // 绘制场景
   protected final void paint(Graphics g) {
-    // prtLeftX is near the right edge and prtRightX is the centre. The names do not match where
-    // the icons land.
-    int prtLeftX = screenWidth - 20, prtRightX = (screenWidth - 20) / 2,
-      prtY = screenHeight - 16;
+    int backIconX = screenWidth - 20, confirmIconX = (screenWidth - 20) / 2,
+      iconY = screenHeight - 16;
 
     switch (state) {
       case 0://片头
         g.setColor(0xFFFFFFFF);
         g.fillRect(0, 0, screenWidth, screenHeight);
         images.drawStageImage(g, 0);
-        images.drawIcon3(g, 1, screenHeight - 20);
+        images.drawConfirmIcon(g, 1, screenHeight - 20);
         StatusHud.drawImageRegion(g, images.utilImage, 125, 0, 12, 11, screenWidth - 20, screenHeight - 20);
         return;
 
@@ -1469,14 +1467,14 @@ final class GameCanvas extends FullCanvas implements Runnable {
         images.drawBackground(g);
         ui.drawWrapped(g, ui.headImage,
           10, 10, screenWidth - 20, screenHeight - 30, 1);
-        images.drawIcon4(g, prtLeftX, prtY);
+        images.drawBackIcon(g, backIconX, iconY);
         return;
 
       case 6:
         images.drawBackground(g);
         ui.drawWrapped(g, ui.panelImage,
           10, 10, screenWidth - 20, screenHeight - 30, 1);
-        images.drawIcon4(g, prtLeftX, prtY);
+        images.drawBackIcon(g, backIconX, iconY);
         return;
 
       case 7:
@@ -1498,8 +1496,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
             StatusHud.drawImageRegion(g, images.utilImage, 121, 0, 4, 14, 71 + i * 5, 100);
           }
         }
-        images.drawIcon4(g, prtLeftX, prtY);
-        images.drawIcon3(g, prtRightX, prtY);
+        images.drawBackIcon(g, backIconX, iconY);
+        images.drawConfirmIcon(g, confirmIconX, iconY);
         return;
       }
 
@@ -1508,7 +1506,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         g.fillRect(0, 0, screenWidth, screenHeight);
         ui.drawText(g, "游戏暂停!", (screenWidth - 80) / 2,
           screenHeight / 2, 0xFFF0F000);
-        images.drawIcon3(g, prtRightX, screenHeight - 20);
+        images.drawConfirmIcon(g, confirmIconX, screenHeight - 20);
         break;
 
       case 11:
@@ -1554,8 +1552,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
           ui.drawText(g, slotsInfo[i], (screenWidth - 170) / 2 + 5,
             slotsY[i] + 10, 0xFFF0F0F0);
         }
-        images.drawIcon3(g, prtRightX, prtY);
-        images.drawIcon4(g, prtLeftX, prtY);
+        images.drawConfirmIcon(g, confirmIconX, iconY);
+        images.drawBackIcon(g, backIconX, iconY);
         return;
       }
 
@@ -1584,7 +1582,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         g.fillRect(0, 0, screenWidth, screenHeight);
         ui.drawText(g, "游戏结束!", (screenWidth - 80) / 2,
           screenHeight / 2, 0xFFF0F000);
-        images.drawIcon3(g, 1, screenHeight - 20);
+        images.drawConfirmIcon(g, 1, screenHeight - 20);
         return;
     }
   }
@@ -1622,8 +1620,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
         break;
     }
 
-    images.drawIcon1(g, h - 10, 185);
-    images.drawIcon2(g, h + 52, 185);
+    images.drawLeftArrow(g, h - 10, 185);
+    images.drawRightArrow(g, h + 52, 185);
   }
 
   // 载入游戏
@@ -1783,21 +1781,21 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
         // 画面左右功能文字
         int menu = world.menuMode / 10 - 1;
-        int tx = screenWidth - 20,
-          dlt = (screenWidth - 20) / 2,
-          dlt2 = screenHeight - 15;
+        int backIconX = screenWidth - 20,
+          confirmIconX = (screenWidth - 20) / 2,
+          iconY = screenHeight - 15;
         if ((world.battle.timer == 0)
           && (world.dialogFlags[0] == 0)
           && (world.menuMode == 0) && (world.shopMode == 0)) {
           StatusHud.drawImageRegion(g, images.utilImage,
             100, 0,
-            11, 14, 5, dlt2);
+            11, 14, 5, iconY);
         }
         if (world.menuMode > 0) {
           if (menu != 4) {
-            images.drawIcon3(g, dlt, dlt2);
+            images.drawConfirmIcon(g, confirmIconX, iconY);
           }//确定
-          images.drawIcon4(g, tx, dlt2);//返回
+          images.drawBackIcon(g, backIconX, iconY);//返回
         }
         if (world.shopMode > 0) {
           switch (world.shopMode) {
@@ -1807,12 +1805,12 @@ final class GameCanvas extends FullCanvas implements Runnable {
             case 2110:
             case 2211:
             case 2311:
-              images.drawIcon3(g, 5, dlt2);//确定
-              images.drawIcon4(g, tx, dlt2);//返回
+              images.drawConfirmIcon(g, 5, iconY);//确定
+              images.drawBackIcon(g, backIconX, iconY);//返回
               break;
             default:
-              images.drawIcon3(g, dlt, dlt2);//确定
-              images.drawIcon4(g, tx, dlt2);//返回
+              images.drawConfirmIcon(g, confirmIconX, iconY);//确定
+              images.drawBackIcon(g, backIconX, iconY);//返回
               break;
           }
         }

@@ -262,19 +262,19 @@ public final class StatusHud {
 		return x;
 	}
 
-	public final void drawIcon1(Graphics graphics, int x, int y) {
+	public final void drawLeftArrow(Graphics graphics, int x, int y) {
 		drawImageRegion(graphics, this.utilImage, 60, 0, 7, 9, x, y);
 	}
 
-	public final void drawIcon2(Graphics graphics, int x, int y) {
+	public final void drawRightArrow(Graphics graphics, int x, int y) {
 		drawImageRegion(graphics, this.utilImage, 67, 0, 7, 9, x, y);
 	}
 
-	public final void drawIcon3(Graphics graphics, int x, int y) {
+	public final void drawConfirmIcon(Graphics graphics, int x, int y) {
 		drawImageRegion(graphics, this.utilImage, 74, 0, 12, 9, x, y);
 	}
 
-	public final void drawIcon4(Graphics graphics, int x, int y) {
+	public final void drawBackIcon(Graphics graphics, int x, int y) {
 		drawImageRegion(graphics, this.utilImage, 86, 0, 14, 11, x, y);
 	}
 
