@@ -481,20 +481,20 @@ final class GameCanvas extends FullCanvas implements Runnable {
             break;
           case 7:
           case 81:
-            // Level 0 or below raises by 5. Otherwise level drops by 5 and the selection is
-            // confirmed, so the value toggles between the two.
-            if (hero.level <= 0) {
-              hero.move(5);
-              hero.select(hero.selection);
+            // Volume 0 or below raises by 5 and plays the tune again. Otherwise volume drops by 5
+            // and the tune stops, so the value toggles between the two.
+            if (hero.volume <= 0) {
+              hero.changeVolume(5);
+              hero.playTune(hero.tune);
               break;
             }
-            hero.move(-5);
-            hero.confirm();
+            hero.changeVolume(-5);
+            hero.stopTune();
             break;
           case 9:
             // 从暂停恢复
             paused = false;
-            hero.select(hero.selection);
+            hero.playTune(hero.tune);
             state = previousState;
             fireHeld = 0;
             upHeld = 0;
@@ -958,7 +958,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
       // left soft key
       switch (state) {
         case 0:
-          hero.move(5);
+          hero.changeVolume(5);
           setState((short) 2);
           break;
 
@@ -1076,7 +1076,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
       || keyCode == rightSoftKeyAlt) {
       switch (state) {
         case 0:
-          hero.move(-5);
+          hero.changeVolume(-5);
           setState((short) 2);
           break;
         case 4:
@@ -1213,7 +1213,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         world = null;
         System.gc();		// make some room for loading data
         images.loadStage(1);
-        hero.select(0);
+        hero.playTune(0);
         tick = 0; // 重置计数器
         menuIndex = 0; // 默认第0项
         break;
@@ -1247,7 +1247,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
       return;
     }
     paused = true;
-    hero.confirm();
+    hero.stopTune();
     previousState = state; // 记录之前的状态
     state = 9;
   }
@@ -1284,9 +1284,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
               if (introProgress >= 50 && images.loadProgress >= 50) {//加载好了
                 // The hero look is chosen from the world's flag for its hero type.
                 if (GameWorld.heroFlags[world.heroType] == 1) {
-                  hero.select(2);
+                  hero.playTune(2);
                 } else {
-                  hero.select(1);
+                  hero.playTune(1);
                 }
                 phase = nextPhase;//进入游戏
               }
@@ -1480,8 +1480,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
       case 7:
       case 81: {
         images.drawBackground(g);
-        // The level is clamped to 0..5 bars. Zero draws a single empty marker instead.
-        int bars = hero.level;
+        // The volume is clamped to 0..5 bars. Zero draws a single empty marker instead.
+        int bars = hero.volume;
         StatusHud.drawImageRegion(g, images.utilImage, 111, 0, 10, 14, 60, 100);
         if (bars < 0) {
           bars = 0;
@@ -1743,7 +1743,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     introProgress = 0;
     images.loadProgress = 0;
     nextPhase = 2;
-    hero.confirm();
+    hero.stopTune();
     // 加载提示文字
     GameUi.dialogText = GameUi.loadResource(ui.path_game
       + String.valueOf(randomBelow(20)));

@@ -248,7 +248,7 @@ final class GameWorld {
     if (e >= 0 && zones[heroType].cells[e][0] == EXIT) {
       int[] exit = zones[heroType].cells[e];
       placeHero(exit[3], exit[4], exit[5]);
-      hero.select(heroFlags[heroType] == 1 ? 2 : 1);
+      hero.playTune(heroFlags[heroType] == 1 ? 2 : 1);
       return 2;
     }
     return hero.stats[6] <= 0 ? 1 : 0;

@@ -5,13 +5,13 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 /**
- * The hero: his stats, timers, gold, bag and weapons, what he does on the map, and the music,
- * whose volume is level (0 = off).
+ * The hero: his stats, timers, gold, bag and weapons, what he does on the map, and the music
+ * with its volume (0 = off).
  */
 final class Hero {
   // 音乐
-  int level = 0;// 音量 0..5, 0 为关闭
-  int selection = 0;// 当前曲目: 0 标题, 1 和 2 地图
+  int volume = 0;// 音量 0..5, 0 为关闭
+  int tune = 0;// 当前曲目: 0 标题, 1 和 2 地图
   private Player player = null;
 
   // 主角数据
@@ -36,21 +36,21 @@ final class Hero {
   }
 
   // 调节音量
-  void move(int d) {
-    level += d;
-    if (level < 0) {
-      level = 0;
+  void changeVolume(int d) {
+    volume += d;
+    if (volume < 0) {
+      volume = 0;
     }
-    if (level > 5) {
-      level = 5;
+    if (volume > 5) {
+      volume = 5;
     }
   }
 
   // 播放曲目 i
-  void select(int i) {
-    selection = i;
-    confirm();
-    if (level <= 0) {
+  void playTune(int i) {
+    tune = i;
+    stopTune();
+    if (volume <= 0) {
       return;
     }
     try {
@@ -58,9 +58,9 @@ final class Hero {
       player = Manager.createPlayer(in, "audio/midi");
       player.setLoopCount(-1);
       player.realize();
-      VolumeControl volume = (VolumeControl) player.getControl("VolumeControl");
-      if (volume != null) {
-        volume.setLevel(level * 20);
+      VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
+      if (control != null) {
+        control.setLevel(volume * 20);
       }
       player.start();
     } catch (Exception ex) {
@@ -70,7 +70,7 @@ final class Hero {
   }
 
   // 停止音乐
-  void confirm() {
+  void stopTune() {
     if (player != null) {
       player.close();
       player = null;

@@ -136,9 +136,9 @@ public class MenuTest {
     Phone.press(Phone.DOWN);
     Phone.press(Phone.FIRE);
     assertEquals(81, Phone.state());
-    int level = hero.level;
+    int level = hero.volume;
     Phone.press(Phone.FIRE);
-    assertEquals(5 - level, hero.level);
+    assertEquals(5 - level, hero.volume);
     Phone.press(Phone.SOFT2);
     assertEquals(4, Phone.state());
     Phone.press(Phone.DOWN);

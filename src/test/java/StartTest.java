@@ -26,12 +26,12 @@ public class StartTest {
     canvas.setState((short) 0);
     Phone.press(Phone.SOFT2);
     assertEquals(2, Phone.state());
-    assertEquals(0, hero.level);
+    assertEquals(0, hero.volume);
     canvas.setState((short) 0);
     Phone.press(Phone.SOFT1);
     assertEquals(2, Phone.state());
-    assertEquals(5, hero.level);
-    assertEquals(0, hero.selection);
+    assertEquals(5, hero.volume);
+    assertEquals(0, hero.tune);
   }
 
   @Test
@@ -47,13 +47,13 @@ public class StartTest {
   @Test
   public void soundSettingToggles() {
     canvas.setState((short) 2);
-    hero.level = 5;
+    hero.volume = 5;
     menu(2);
     assertEquals(7, Phone.state());
     Phone.press(Phone.FIRE);
-    assertEquals(0, hero.level);
+    assertEquals(0, hero.volume);
     Phone.press(Phone.FIRE);
-    assertEquals(5, hero.level);
+    assertEquals(5, hero.volume);
     Phone.press(Phone.SOFT2);
     assertEquals(2, Phone.state());
   }

@@ -29,7 +29,7 @@ public class WorldTest {
     assertEquals(4, world.heroType);
     assertEquals(8, world.hero.stats[1]);
     assertEquals(22, world.hero.stats[2]);
-    assertEquals(1, world.hero.selection);
+    assertEquals(1, world.hero.tune);
   }
 
   @Test
@@ -72,10 +72,10 @@ public class WorldTest {
     Phone.walk(Phone.UP, () -> world.heroType == 5);
     assertEquals(8, world.hero.stats[1]);
     assertEquals(14, world.hero.stats[2]);
-    assertEquals(2, world.hero.selection);
+    assertEquals(2, world.hero.tune);
     Phone.walk(Phone.DOWN, () -> world.heroType == 4);
     assertEquals(2, world.hero.stats[2]);
-    assertEquals(1, world.hero.selection);
+    assertEquals(1, world.hero.tune);
   }
 
   @Test
