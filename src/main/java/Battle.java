@@ -37,7 +37,7 @@ final class Battle extends ItemTable {
     }
     timer = BLOW_FRAMES;
     Hero hero = world.hero;
-    ItemTable monsters = world.zoneLayers[world.heroType];
+    ItemTable monsters = world.zoneLayers[world.currentMap];
     int[] monster = monsters.cells[row];
     int[] kind = cells[monster[0] - 1];
     pendingHit = Math.max(1, hero.stats[8] + bonus - kind[3]);
@@ -66,7 +66,7 @@ final class Battle extends ItemTable {
 
   // 战斗框
   void draw(Graphics g) {
-    int[] monster = world.zoneLayers[world.heroType].cells[row];
+    int[] monster = world.zoneLayers[world.currentMap].cells[row];
     int y = StatusHud.screenHeight - 70;
     world.images.drawFramedBox(g, 0, y, StatusHud.screenWidth, 50);
     world.ui.drawText(g, "你 " + world.hero.stats[6] + "/" + world.hero.stats[7], 10, y + 8, 0xFFFFFFFF);

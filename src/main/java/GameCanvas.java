@@ -1282,8 +1282,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 introProgress++;
               }
               if (introProgress >= 50 && images.loadProgress >= 50) {//加载好了
-                // The hero look is chosen from the world's flag for its hero type.
-                if (GameWorld.heroFlags[world.heroType] == 1) {
+                // The current map's tune flag picks the map tune.
+                if (GameWorld.tuneFlags[world.currentMap] == 1) {
                   hero.playTune(2);
                 } else {
                   hero.playTune(1);
@@ -1634,7 +1634,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
       resetGame((short) 2);
       world = null;
       world = new GameWorld(images, ui, hero, 21);
-      // A new game always starts with hero type 4 at the fixed position 8, 22.
+      // A new game always starts on map 4 at the fixed position 8, 22.
       world.placeHero(4, 8, 22);
     }
     if (mode == 1) {
@@ -1658,7 +1658,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             // resizing any field on one side shifts every field after it on the other.
             world.partyCount = data[at] & 0xff;
             at++;
-            world.heroType = data[at] & 0xff;
+            world.currentMap = data[at] & 0xff;
             at++;
             // 各个区域记录所回复数据
             for (int i = 0; i < world.partyCount; i++) {
@@ -1731,7 +1731,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
       }
       // The hero is placed from the loaded stats[1] and stats[2], so those must hold the position.
       // On an empty store they keep whatever the new world set.
-      world.placeHero(world.heroType, world.hero.stats[1], world.hero.stats[2]);
+      world.placeHero(world.currentMap, world.hero.stats[1], world.hero.stats[2]);
     }
   }
 
@@ -1941,7 +1941,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         // 各个区域
         data[pos] = (byte) world.partyCount;
         pos++;
-        data[pos] = (byte) world.heroType;
+        data[pos] = (byte) world.currentMap;
         pos++;
         for (int i = 0; i < world.partyCount; i++) {
           for (int j = 0; j < ((ItemTable) world.zones[i]).cells.length; j++) {

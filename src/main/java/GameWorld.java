@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * menu and the shops. Maps are text resources /map/0 .. /map/(maps-1).
  */
 final class GameWorld {
-  static int[] heroFlags;// 每张地图一个: 1 用曲目 2, 否则曲目 1
+  static int[] tuneFlags;// 每张地图一个: 1 用曲目 2, 否则曲目 1
   // 事件种类: 对话, 商人, 铁匠, 存档石, 宝箱, 出口
   static final int TALK = 1, SHOP = 2, SMITH = 3, SAVE = 4, CHEST = 5, EXIT = 6;
   static final int TILE = 16, DIALOG_FRAMES = 40;
@@ -29,7 +29,7 @@ final class GameWorld {
   GameUi ui;
   Battle battle;
   int partyCount;// 地图数
-  int heroType;// 主角所在地图
+  int currentMap;// 主角所在地图
   ItemTable[] zones;// 各地图的事件: 种类, x, y, 参数
   ItemTable[] zoneLayers;// 各地图的怪物: 种类, x, y, 剩余生命
   ItemTable skillTable = new ItemTable(6, 15);
@@ -79,7 +79,7 @@ final class GameWorld {
     hero.bag.add(2, 2);
     // 载入地图
     partyCount = maps;
-    heroFlags = new int[maps];
+    tuneFlags = new int[maps];
     tutorial = new int[maps];
     tiles = new String[maps][];
     talks = new String[maps][];
@@ -98,7 +98,7 @@ final class GameWorld {
     String[] lines = split(text == null ? "0 0 0 0" : text, '\n', 999);
     String[] header = split(lines[0], ' ', 4);
     int height = Integer.parseInt(header[1].trim());
-    heroFlags[m] = Integer.parseInt(header[2].trim());
+    tuneFlags[m] = Integer.parseInt(header[2].trim());
     tutorial[m] = Integer.parseInt(header[3].trim());
     tiles[m] = new String[height];
     Vector events = new Vector(), monsters = new Vector(), texts = new Vector();
@@ -148,7 +148,7 @@ final class GameWorld {
   }
 
   void placeHero(int map, int x, int y) {
-    heroType = map;
+    currentMap = map;
     hero.stats[1] = x;
     hero.stats[2] = y;
   }
@@ -164,19 +164,19 @@ final class GameWorld {
   }
 
   int monsterAt(int x, int y) {
-    return find(zoneLayers[heroType], x, y);
+    return find(zoneLayers[currentMap], x, y);
   }
 
   private char tile(int x, int y) {
-    String[] map = tiles[heroType];
+    String[] map = tiles[currentMap];
     return y < 0 || y >= map.length || x < 0 || x >= map[y].length() ? '#' : map[y].charAt(x);
   }
 
   // 可以走: 草地或道路, 没有事件 (出口除外), 没有怪物
   boolean isFree(int x, int y) {
-    int e = find(zones[heroType], x, y);
+    int e = find(zones[currentMap], x, y);
     return ".=".indexOf(tile(x, y)) >= 0
-      && (e < 0 || zones[heroType].cells[e][0] == EXIT) && monsterAt(x, y) < 0;
+      && (e < 0 || zones[currentMap].cells[e][0] == EXIT) && monsterAt(x, y) < 0;
   }
 
   // 每帧: 计数, 主角数据跟随装备, 怪物不时走动
@@ -186,7 +186,7 @@ final class GameWorld {
     if (frame % 20 != 0 || battle.timer > 0) {
       return;
     }
-    int[][] monsters = zoneLayers[heroType].cells;
+    int[][] monsters = zoneLayers[currentMap].cells;
     for (int r = 0; r < monsters.length; r++) {
       int d = GameCanvas.randomBelow(5);
       if (monsters[r][0] == 0 || d == 4) {
@@ -202,12 +202,12 @@ final class GameWorld {
 
   // 打开 (x, y) 上事件的对话
   void openDialog(int x, int y) {
-    int e = find(zones[heroType], x, y);
-    if (e < 0 || zones[heroType].cells[e][0] == EXIT) {
+    int e = find(zones[currentMap], x, y);
+    if (e < 0 || zones[currentMap].cells[e][0] == EXIT) {
       return;
     }
-    int[] event = zones[heroType].cells[e];
-    GameUi.dialogText = event[0] == TALK ? talks[heroType][e] : DIALOGS[event[0]];
+    int[] event = zones[currentMap].cells[e];
+    GameUi.dialogText = event[0] == TALK ? talks[currentMap][e] : DIALOGS[event[0]];
     if (event[0] == CHEST) {
       GameUi.dialogText = event[5] == 0 ? "得到" + ItemTable.ITEM_NAMES[event[3]] : "宝箱是空的";
     }
@@ -220,7 +220,7 @@ final class GameWorld {
     if (dialogFlags[0] <= 0 || --dialogFlags[0] > 0) {
       return;
     }
-    int[] event = zones[heroType].cells[dialogFlags[1]];
+    int[] event = zones[currentMap].cells[dialogFlags[1]];
     switch (event[0]) {
       case SHOP:
         shopMode = 1000;
@@ -231,7 +231,7 @@ final class GameWorld {
         shopTab = 0;
         break;
       case SAVE:
-        canvas.setState(tutorial[heroType] == 1 ? (short) 123 : (short) 120);
+        canvas.setState(tutorial[currentMap] == 1 ? (short) 123 : (short) 120);
         break;
       case CHEST:
         if (event[5] == 0) {
@@ -244,11 +244,11 @@ final class GameWorld {
 
   // 1: 主角死亡, 2: 走进出口到了别的地图
   int checkResult() {
-    int e = find(zones[heroType], hero.stats[1], hero.stats[2]);
-    if (e >= 0 && zones[heroType].cells[e][0] == EXIT) {
-      int[] exit = zones[heroType].cells[e];
+    int e = find(zones[currentMap], hero.stats[1], hero.stats[2]);
+    if (e >= 0 && zones[currentMap].cells[e][0] == EXIT) {
+      int[] exit = zones[currentMap].cells[e];
       placeHero(exit[3], exit[4], exit[5]);
-      hero.playTune(heroFlags[heroType] == 1 ? 2 : 1);
+      hero.playTune(tuneFlags[currentMap] == 1 ? 2 : 1);
       return 2;
     }
     return hero.stats[6] <= 0 ? 1 : 0;
@@ -260,15 +260,15 @@ final class GameWorld {
     int ox = (w - TILE) / 2 - hero.stats[1] * TILE, oy = (h - TILE) / 2 - hero.stats[2] * TILE;
     g.setColor(0);
     g.fillRect(0, 0, w, h);
-    String[] map = tiles[heroType];
+    String[] map = tiles[currentMap];
     for (int y = 0; y < map.length; y++) {
       for (int x = 0; x < map[y].length(); x++) {
         g.setColor(TILE_COLORS["#.=~".indexOf(map[y].charAt(x)) + 1]);
         g.fillRect(ox + x * TILE, oy + y * TILE, TILE, TILE);
       }
     }
-    drawMarks(g, zones[heroType], ox, oy, EVENT_COLORS);
-    drawMarks(g, zoneLayers[heroType], ox, oy, MONSTER_COLORS);
+    drawMarks(g, zones[currentMap], ox, oy, EVENT_COLORS);
+    drawMarks(g, zoneLayers[currentMap], ox, oy, MONSTER_COLORS);
     int hx = ox + hero.stats[1] * TILE, hy = oy + hero.stats[2] * TILE;
     g.setColor(0xFFFFFF);
     g.fillRect(hx + 3, hy + 3, TILE - 6, TILE - 6);

@@ -26,7 +26,7 @@ public class WorldTest {
     Phone.await("the bar to fill", () -> ((Integer) Phone.get(canvas, "introProgress")) > 10);
     Phone.await("play", () -> Phone.phase() == 2);
     GameWorld world = canvas.world;
-    assertEquals(4, world.heroType);
+    assertEquals(4, world.currentMap);
     assertEquals(8, world.hero.stats[1]);
     assertEquals(22, world.hero.stats[2]);
     assertEquals(1, world.hero.tune);
@@ -69,11 +69,11 @@ public class WorldTest {
   public void exitsMoveTheHeroAndTheTune() throws Exception {
     GameWorld world = Phone.newGame();
     Phone.place(4, 8, 2, 0);
-    Phone.walk(Phone.UP, () -> world.heroType == 5);
+    Phone.walk(Phone.UP, () -> world.currentMap == 5);
     assertEquals(8, world.hero.stats[1]);
     assertEquals(14, world.hero.stats[2]);
     assertEquals(2, world.hero.tune);
-    Phone.walk(Phone.DOWN, () -> world.heroType == 4);
+    Phone.walk(Phone.DOWN, () -> world.currentMap == 4);
     assertEquals(2, world.hero.stats[2]);
     assertEquals(1, world.hero.tune);
   }
@@ -152,7 +152,7 @@ public class WorldTest {
     Phone.press(Phone.FIRE);
     Phone.await("play", () -> Phone.phase() == 2);
     GameWorld loaded = canvas.world;
-    assertEquals(5, loaded.heroType);
+    assertEquals(5, loaded.currentMap);
     assertArrayEquals(stats, loaded.hero.stats);
     assertEquals(40000, loaded.hero.gold);
     assertArrayEquals(bag, loaded.hero.bag.cells);
