@@ -170,8 +170,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
     StatusHud.screenWidth = screenWidth;//屏幕宽度（关卡绘制需要用到）
 
     if (ui != null) {
-      ui.headImage = GameUi.loadResource("/SYS/he.pp");
-      ui.panelImage = GameUi.loadResource("/SYS/ab.pp");
+      ui.helpText = GameUi.loadResource("/SYS/he.pp");
+      ui.aboutText = GameUi.loadResource("/SYS/ab.pp");
     }
     hero = new Hero();
     hero.init();
@@ -1465,14 +1465,14 @@ final class GameCanvas extends FullCanvas implements Runnable {
       case 5:
       case 82:
         images.drawBackground(g);
-        ui.drawWrapped(g, ui.headImage,
+        ui.drawWrapped(g, ui.helpText,
           10, 10, screenWidth - 20, screenHeight - 30, 1);
         images.drawBackIcon(g, backIconX, iconY);
         return;
 
       case 6:
         images.drawBackground(g);
-        ui.drawWrapped(g, ui.panelImage,
+        ui.drawWrapped(g, ui.aboutText,
           10, 10, screenWidth - 20, screenHeight - 30, 1);
         images.drawBackIcon(g, backIconX, iconY);
         return;
@@ -1818,7 +1818,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         return;
 
       case 4:
-        world.drawInventory(g);
+        world.drawSkillPage(g);
         break;
     }
   }

@@ -13,8 +13,8 @@ final class GameUi {
   static String[] deviceInfo = new String[]{"", ""};// [0]机型, [1]屏幕宽度
   static String dialogText = null;// 对话框、提示或确认的文字
 
-  String headImage = null;// 帮助文字
-  String panelImage = null;// 关于文字
+  String helpText = null;// 帮助文字
+  String aboutText = null;// 关于文字
   String path_game = "/tip/";// 小贴士路径
   int charWidth = 12;// 一个汉字的宽度
 

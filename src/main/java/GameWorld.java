@@ -301,7 +301,7 @@ final class GameWorld {
   }
 
   // 新技能的说明
-  void drawInventory(Graphics g) {
+  void drawSkillPage(Graphics g) {
     images.drawBackground(g);
     ui.drawWrapped(g, GameUi.loadedText, 10, 10, StatusHud.screenWidth - 20, StatusHud.screenHeight - 20, 0);
   }
